@@ -35,7 +35,7 @@ public class Downloader {
         frame.setUndecorated( true );  
         frame.setSize(64, 64);
         frame.setLocationRelativeTo(null);  
-        ImageIcon loadingIcon = new ImageIcon(frame.getClass().getResource("/com/selbetor/GoodsUpdater/resource/wait.gif")); 
+        ImageIcon loadingIcon = new ImageIcon(Downloader.class.getResource("/com/selbetor/GoodsUpdater/resource/wait.gif")); 
         JLabel iconLabel = new JLabel(); 
         iconLabel.setIcon(loadingIcon); 
         frame.add(iconLabel, BorderLayout.CENTER);
