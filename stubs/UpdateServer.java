@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.HexFormat;
 
 public class UpdateServer {
 	public static void main(String[] args) throws Exception {
@@ -26,11 +27,7 @@ public class UpdateServer {
 					if ("get".equals(cmd)) {
 						out.write(Files.readAllBytes(file));
 					} else if ("ver".equals(cmd)) {
-						StringBuilder sb=new StringBuilder();
-						for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file))) {
-							sb.append(String.format("%02x", b));
-						}
-						out.write(sb.toString().getBytes());
+						out.write(HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file))).getBytes());
 					}
 					out.flush();
 					System.out.println("Запрос "+cmd+" обслужен");
