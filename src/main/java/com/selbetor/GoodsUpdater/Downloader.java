@@ -128,6 +128,7 @@ public class Downloader {
 				JOptionPane.showMessageDialog(null, "Ошибка отмены установки", "Сообщение", JOptionPane.YES_OPTION);
 				System.exit(1);			
 			}
+			System.exit(1);
 		}
 		
 		//сообщить об успешной установке
@@ -208,7 +209,7 @@ public class Downloader {
 	        temp_bytesRead = in.read(mybytearray, bytesRead, mybytearray.length - bytesRead);
 	          if (temp_bytesRead >= 0)
 	            bytesRead += temp_bytesRead;
-	        } while (temp_bytesRead > -1);
+	        } while (temp_bytesRead > -1 && bytesRead < mybytearray.length);
 	        bos.write(mybytearray, 0, bytesRead);
 	        bos.flush();
 		} catch (IOException e1) {

@@ -25,10 +25,10 @@ public class DownloaderTest {
 		}
 	}
 
-	//скачивание файла и проверка контрольной суммы через заглушку сервера, запущенную как в README
-	@Test
+	//скачивание файла размером во весь буфер FILE_SIZE и проверка контрольной суммы через заглушку сервера, запущенную как в README
+	@Test(timeout = 30000)
 	public void downloadsServedFileWithMatchingMD5() throws Exception {
-		byte[] served = new byte[300000];
+		byte[] served = new byte[Downloader.FILE_SIZE];
 		new java.util.Random(1).nextBytes(served);
 		File file = tmp.newFile("served.jar");
 		Files.write(file.toPath(), served);
