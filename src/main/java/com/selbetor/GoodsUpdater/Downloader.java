@@ -145,7 +145,6 @@ public class Downloader {
 			server = new Socket(ip, port);
 			OutputStream out = server.getOutputStream();
 	        InputStream in = server.getInputStream();
-	        byte[] server_msg = new byte[ 1024 ];
 	        // отправляем запрос на версию файла
 	        out.write((cmd+"\n").getBytes());
 	        int c=0;
@@ -196,7 +195,6 @@ public class Downloader {
 			server = new Socket(ip, port);
 			OutputStream out = server.getOutputStream();
 	        InputStream in = server.getInputStream();
-	        byte[] server_msg = new byte[ FILE_SIZE ];
 	        // отправляем запрос на скачивание файла
 	        out.write("get\n".getBytes());
 	        out.flush();
