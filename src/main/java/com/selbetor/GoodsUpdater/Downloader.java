@@ -26,7 +26,7 @@ public class Downloader {
 	public static void main(String[] args) throws IOException {
 		if (args.length<3){
 			JOptionPane.showMessageDialog(null, "Отсутствуют обязательные входные параметры. " +
-					"ip port lod_dir", "Сообщение", JOptionPane.YES_OPTION);
+					"ip port lod_dir", "Сообщение", JOptionPane.ERROR_MESSAGE);
 			System.exit(1);
 		}
 		
@@ -55,7 +55,7 @@ public class Downloader {
 			tmp.mkdir();
             if (!tmp.exists()){
     			logwriter.writeErr("Ошибка создания папки "+tmp_dir);
-    			JOptionPane.showMessageDialog(null, "Ошибка создания папки "+tmp_dir, "Сообщение", JOptionPane.YES_OPTION);
+    			JOptionPane.showMessageDialog(null, "Ошибка создания папки "+tmp_dir, "Сообщение", JOptionPane.ERROR_MESSAGE);
         		System.exit(1);
             }
             logwriter.writeOp("Папка созадана "+tmp_dir);
@@ -66,7 +66,7 @@ public class Downloader {
 			old.mkdir();
             if (!old.exists()){
     			logwriter.writeErr("Ошибка создания папки "+old);
-    			JOptionPane.showMessageDialog(null, "Ошибка создания папки "+old, "Сообщение", JOptionPane.YES_OPTION);
+    			JOptionPane.showMessageDialog(null, "Ошибка создания папки "+old, "Сообщение", JOptionPane.ERROR_MESSAGE);
         		System.exit(1);
             }
             logwriter.writeOp("Папка созадана "+old);
@@ -74,7 +74,7 @@ public class Downloader {
 		//скачиваем файл
 		if(!(getserverfile(ip,port,tmp_dir+File.separator+"admgoods.jar"))){
 			logwriter.writeErr("Ошибка загрузки файла "+tmp_dir+File.separator+"admgoods.jar");
-			JOptionPane.showMessageDialog(null, "Ошибка загрузки файла "+tmp_dir+File.separator+"admgoods.jar", "Сообщение", JOptionPane.YES_OPTION);
+			JOptionPane.showMessageDialog(null, "Ошибка загрузки файла "+tmp_dir+File.separator+"admgoods.jar", "Сообщение", JOptionPane.ERROR_MESSAGE);
     		System.exit(1);
 		}
 		logwriter.writeOp("Файл скачен "+tmp_dir+File.separator+"admgoods.jar");
@@ -83,7 +83,7 @@ public class Downloader {
 		String srv_md5=getserverstring(ip,port,"ver");
 		if (!(loc_md5.trim().equals(srv_md5.trim()))){
 			logwriter.writeErr("Ошибка контрольной суммы скаченного файла.");
-			JOptionPane.showMessageDialog(null, "Ошибка контрольной суммы скаченного файла.", "Сообщение", JOptionPane.YES_OPTION);
+			JOptionPane.showMessageDialog(null, "Ошибка контрольной суммы скаченного файла.", "Сообщение", JOptionPane.ERROR_MESSAGE);
     		System.exit(1);			
 		}
 		logwriter.writeOp("Контрольная сумма верна");
@@ -95,7 +95,7 @@ public class Downloader {
 		if (admgoods.exists()) {
 		if(!(admgoods.renameTo(new File(old_ver_file)))){
 			logwriter.writeErr("Ошибка перемещения файла admgoods.jar в "+old_ver_file);
-			JOptionPane.showMessageDialog(null, "Ошибка перемещения файла admgoods.jar в "+old_ver_file, "Сообщение", JOptionPane.YES_OPTION);
+			JOptionPane.showMessageDialog(null, "Ошибка перемещения файла admgoods.jar в "+old_ver_file, "Сообщение", JOptionPane.ERROR_MESSAGE);
     		System.exit(1);			
 		}
 		logwriter.writeOp("Текущий файл перемещен в "+old_ver_file);
@@ -107,7 +107,7 @@ public class Downloader {
 			if ((admgoods.renameTo(new File("admgoods.jar")))){
 			} else {
 				logwriter.writeErr("Ошибка перемещения файла "+tmp_dir+File.separator+"admgoods.jar в "+"admgoods.jar");
-				JOptionPane.showMessageDialog(null, "Ошибка перемещения файла "+tmp_dir+File.separator+"admgoods.jar в "+"admgoods.jar", "Сообщение", JOptionPane.YES_OPTION);
+				JOptionPane.showMessageDialog(null, "Ошибка перемещения файла "+tmp_dir+File.separator+"admgoods.jar в "+"admgoods.jar", "Сообщение", JOptionPane.ERROR_MESSAGE);
 				ok=false;
 			}
 		} else {
@@ -120,12 +120,12 @@ public class Downloader {
 				if ((admgoods.renameTo(new File("admgoods.jar")))){
 				} else {
 					logwriter.writeErr("Ошибка отмены установки");
-					JOptionPane.showMessageDialog(null, "Ошибка отмены установки", "Сообщение", JOptionPane.YES_OPTION);
+					JOptionPane.showMessageDialog(null, "Ошибка отмены установки", "Сообщение", JOptionPane.ERROR_MESSAGE);
 					System.exit(1);
 				}
 			}else{
 				logwriter.writeErr("Ошибка отмены установки");
-				JOptionPane.showMessageDialog(null, "Ошибка отмены установки", "Сообщение", JOptionPane.YES_OPTION);
+				JOptionPane.showMessageDialog(null, "Ошибка отмены установки", "Сообщение", JOptionPane.ERROR_MESSAGE);
 				System.exit(1);			
 			}
 			System.exit(1);
@@ -133,7 +133,7 @@ public class Downloader {
 		
 		//сообщить об успешной установке
 		logwriter.writeOp("Установка завершена успешно. Перезапустите программу.");
-		JOptionPane.showMessageDialog(null, "Установка завершена успешно. Перезапустите программу.", "Сообщение", JOptionPane.DEFAULT_OPTION);
+		JOptionPane.showMessageDialog(null, "Установка завершена успешно. Перезапустите программу.", "Сообщение", JOptionPane.PLAIN_MESSAGE);
 		//завершить работу программы
 		System.exit(0);
 	}
