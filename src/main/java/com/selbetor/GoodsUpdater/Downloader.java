@@ -140,7 +140,7 @@ public class Downloader {
 	
 	static String getserverstring(String ip,int port,String cmd){
 		Socket server = null;
-		String String_result = "";
+		String result = "";
 		try {
 			server = new Socket(ip, port);
 			OutputStream out = server.getOutputStream();
@@ -150,9 +150,9 @@ public class Downloader {
 	        int c=0;
 	        //активное ожидание ответа от сервера
             while ((c= (in.read()))!=-1){ //считываем символы ответа
-            	String_result+=(char) c;
+            	result+=(char) c;
             };
-            return String_result;
+            return result;
 	} catch (IOException e1) {
 		return "";
 	} finally {
@@ -166,9 +166,9 @@ public class Downloader {
 	}
 	}
 
-	static String getlocalMD5(String File_path){
+	static String getlocalMD5(String file_path){
 		
-		File file = new File(File_path);
+		File file = new File(file_path);
 		
 		MessageDigest md = null;
 		try {

@@ -13,8 +13,8 @@ public class LogWriter {
 	String DirPath="";
 	boolean noaction=false;
 	
-	public LogWriter(String lod_dir){
-		DirPath=lod_dir;
+	public LogWriter(String log_dir){
+		DirPath=log_dir;
     	//Проверяем наличие папки для логов
 		File f = new File(DirPath);
 		if (!f.exists()) f.mkdirs();
