@@ -27,14 +27,14 @@ public class LogWriter {
 		//логируем в зависимости от настроек
 		//если настроено логирование на экран и если это важно
 		if ((Config.print_all_on_screan) && (!(noaction))) {
-			System.out.println("("+df2.format(new Date()).toString()+")"+str);
+			System.out.println("("+df2.format(new Date())+")"+str);
 		}
 		//если настроено логирование в файл и если это важно
 		if ((Config.print_all_in_file) && (!(noaction))){
         try {
             FileWriter fileWriter = new FileWriter(DirPath+"/"+Config.log_prefix+df.format(new Date())+Config.log_postfix, true);
             PrintWriter printWriter = new PrintWriter(fileWriter);
-            printWriter.println(df2.format(new Date()).toString()+":O:"+str);
+            printWriter.println(df2.format(new Date())+":O:"+str);
             printWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -47,14 +47,14 @@ public class LogWriter {
 		//логируем в зависимости от настроек
 		//если настроено логирование на экран и если это важно
 		if ((Config.print_error_on_screan) && (!(noaction))) {
-			System.out.println("("+df2.format(new Date()).toString()+")"+str);
+			System.out.println("("+df2.format(new Date())+")"+str);
 		}
 		//если настроено логирование в файл и если это важно
 		if ((Config.print_error_in_file) && (!(noaction))){
         try {
             FileWriter fileWriter = new FileWriter(DirPath+"/"+Config.log_prefix+df.format(new Date())+Config.log_postfix, true);
             PrintWriter printWriter = new PrintWriter(fileWriter);
-            printWriter.println(df2.format(new Date()).toString()+":E:"+str);
+            printWriter.println(df2.format(new Date())+":E:"+str);
             printWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
